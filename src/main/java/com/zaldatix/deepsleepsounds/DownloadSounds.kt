@@ -111,7 +111,7 @@ class DownloadSounds(private val context: PlaySoundsActivity) {
         // Whichever download finishes second passes this check.
         if (isSoundDownloaded && isImageDownloaded) {
             context.hideProgressBar()
-            context.checkIfDownloadedFilesExists(context.getSoundAndImagesIndex())
+            context.checkIfDownloadedFilesExists(context.soundAndImagesIndex)
         }
     }
 
