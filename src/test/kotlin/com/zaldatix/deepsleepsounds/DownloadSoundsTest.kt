@@ -1,6 +1,5 @@
 package com.zaldatix.deepsleepsounds
 
-import android.Manifest
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
@@ -35,8 +34,7 @@ class DownloadSoundsTest {
     fun openSlot10WithoutItsFiles() {
         System.setProperty("storage.dir", storage.root.path)
         bucket = File(storage.root, "media-bucket.example")
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        SoundsScreen.grantStorage()
         screen = SoundsScreen()
         screen.click(R.id.Back_Button)
         assertEquals(View.VISIBLE, screen.view(R.id.DownloadID).visibility)

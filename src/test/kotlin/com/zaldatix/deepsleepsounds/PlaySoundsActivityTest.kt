@@ -1,6 +1,5 @@
 package com.zaldatix.deepsleepsounds
 
-import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -30,10 +29,6 @@ class PlaySoundsActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
     private fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-
-    private fun grantStorage() = shadowOf(app).grantPermissions(
-        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
-    )
 
     @Test
     fun opensPlayingTheFirstSoundThenStepsAndPausesAndResumes() {
@@ -72,7 +67,7 @@ class PlaySoundsActivityTest {
         screen.click(R.id.AllowButtonID)
         val request = shadowOf(screen.activity).lastRequestedPermission
         assertEquals(View.GONE, screen.view(R.id.PermissionPopupID).visibility)
-        grantStorage()
+        SoundsScreen.grantStorage()
         screen.activity.onRequestPermissionsResult(
             request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED)
         )
@@ -110,7 +105,7 @@ class PlaySoundsActivityTest {
 
     @Test
     fun downloadedSlotWithoutFilesOffersTheDownloadAndNextWrapsToTheFirstSound() {
-        grantStorage()
+        SoundsScreen.grantStorage()
         val screen = SoundsScreen()
         val players = screen.playerCount
         screen.click(R.id.Back_Button)

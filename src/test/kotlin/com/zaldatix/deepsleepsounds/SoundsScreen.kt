@@ -1,9 +1,11 @@
 package com.zaldatix.deepsleepsounds
 
+import android.Manifest
 import android.media.MediaPlayer
 import android.os.Environment
 import android.view.View
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -44,6 +46,10 @@ class SoundsScreen {
 
     companion object {
         val dataFolder get() = File(Environment.getExternalStorageDirectory(), ".DeepSleepData")
+
+        fun grantStorage() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
+        )
 
         fun bundled(sound: Int) = DataSource.toDataSource("android.resource://com.zaldatix.deepsleepsounds/$sound")
 
