@@ -276,14 +276,15 @@ class PlaySoundsActivity : AppCompatActivity() {
             mp = MediaPlayer.create(this,Uri.
                 parse(downloadedSoundAndImagePath.toString()+"/sound$soundAndImageIndex.mp3"))
             // MediaPlayer.create returns null when the file cannot be played, and the !! then
-            // throws into the catch. A freshly created player is not yet playing, so the pause
-            // icon is set before start.
+            // throws into the catch, which offers the download again. A freshly created player is
+            // not yet playing, so the pause icon is set before start.
             if (!mp!!.isPlaying) {
                 pauseResumeAndResetButton!!.setBackgroundResource(R.drawable.pause_button)}
             mp!!.start()
             mp!!.isLooping = true
         } catch (e: java.lang.Exception) {
-            checkIfDownloadedFilesExists(soundAndImagesIndex)
+            findViewById<ImageView>(R.id.DownloadID).visibility = View.VISIBLE
+            pauseResumeAndResetButton!!.setBackgroundResource(R.drawable.resume_button)
             e.printStackTrace()
             Toast.makeText(this.applicationContext, "" + e, Toast.LENGTH_SHORT).show()
         }
@@ -400,6 +401,7 @@ class PlaySoundsActivity : AppCompatActivity() {
                 // at once.
                 mp!!.reset() // make the media player like a new one then release
                 mp!!.release()
+                mp = null
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -431,6 +433,7 @@ class PlaySoundsActivity : AppCompatActivity() {
             try {
                 mp!!.reset() // make the media player like a new on then release
                 mp!!.release()
+                mp = null
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -655,6 +658,13 @@ class PlaySoundsActivity : AppCompatActivity() {
         Handler().postDelayed(Runnable { backButtonCount = 0 }, 2000)
     }
 
+
+    override fun onDestroy() {
+        // The countdown and the sound end with the screen.
+        if (cdtTimer != null) cdtTimer!!.cancel()
+        if (mp != null) mp!!.release()
+        super.onDestroy()
+    }
 
     override fun onRequestPermissionsResult(
         requestCode: Int,

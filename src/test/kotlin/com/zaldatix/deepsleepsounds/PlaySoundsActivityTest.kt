@@ -20,7 +20,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -107,16 +109,33 @@ class PlaySoundsActivityTest {
     fun downloadedSlotWithoutFilesOffersTheDownloadAndNextWrapsToTheFirstSound() {
         SoundsScreen.grantStorage()
         val screen = SoundsScreen()
+        // A released player throws when used, as on a device.
+        shadowOf(screen.player).invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE
         val players = screen.playerCount
         screen.click(R.id.Back_Button)
         assertEquals(View.VISIBLE, screen.view(R.id.DownloadID).visibility)
         assertEquals(players, screen.playerCount)
         assertEquals(R.drawable.image10, screen.backgroundId())
         assertEquals(R.drawable.resume_button, screen.pauseButtonId())
+        // With no player left, a first Back only shows the exit hint.
+        screen.activity.onBackPressed()
+        assertEquals(app.getString(R.string.Exit_Text), ShadowToast.getTextOfLatestToast())
 
         screen.click(R.id.Next_Button)
         assertEquals(SoundsScreen.bundled(R.raw.sound1), screen.playing)
         assertEquals(View.GONE, screen.view(R.id.DownloadID).visibility)
+    }
+
+    @Test
+    fun downloadedFilesThatCannotBePlayedOfferTheDownloadAgain() {
+        SoundsScreen.grantStorage()
+        SoundsScreen.dataFolder.mkdirs()
+        File(SoundsScreen.dataFolder, "image10.jpg").writeText("image")
+        File(SoundsScreen.dataFolder, "sound10.mp3").writeText("cut short")
+        val screen = SoundsScreen()
+        screen.click(R.id.Back_Button)
+        assertEquals(View.VISIBLE, screen.view(R.id.DownloadID).visibility)
+        assertEquals(R.drawable.resume_button, screen.pauseButtonId())
     }
 
     @Test
