@@ -44,7 +44,7 @@ class PlaySoundsActivity : AppCompatActivity() {
      * Playback position in milliseconds, saved when the sound is paused and sought back to on
      * resume.
      */
-    private var length = 0
+    private var pausedPosition = 0
     private var nextButton: Button? = null
     private var backButton: Button? = null
     private var pauseResumeAndResetButton: Button? = null
@@ -181,7 +181,7 @@ class PlaySoundsActivity : AppCompatActivity() {
      * Pass true when moving forward and false when moving back. This chooses where a permission
      * denial lands.
      */
-    private fun checkPermissions(isSoundIndexPlusOrMinuse : Boolean) {
+    private fun checkPermissions(isMovingForward: Boolean) {
         // check permission for read and write external storage
         // check device version first for if it's marshmallow or above then request permission
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -200,7 +200,7 @@ class PlaySoundsActivity : AppCompatActivity() {
                 permissionPopup.visibility = View.VISIBLE
                 val permissionAllowButton = findViewById<Button>(R.id.AllowButtonID)
                 // setOnClickListener replaces any earlier listener, so repeated calls never stack
-                // handlers. The latest isSoundIndexPlusOrMinuse is the value that is used.
+                // handlers. The latest isMovingForward is the value that is used.
                 permissionAllowButton.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         ActivityCompat.requestPermissions(
@@ -222,7 +222,7 @@ class PlaySoundsActivity : AppCompatActivity() {
                         // A denial keeps the user on bundled sounds in the direction of travel.
                         // Moving forward wraps to the first bundled sound (0), and moving back
                         // lands on the last one (4).
-                        if (isSoundIndexPlusOrMinuse){
+                        if (isMovingForward){
                             soundAndImagesIndex=0
                         }else{
                             soundAndImagesIndex=4
@@ -244,10 +244,10 @@ class PlaySoundsActivity : AppCompatActivity() {
     fun checkIfDownloadedFilesExists(soundAndImageIndex : Int){
         // Converts to the 1-based file number: index 7 looks for sound8.mp3 and image8.jpg. Both
         // files must exist, or the download button is offered instead of playback.
-        val soundAndImageIndex = soundAndImageIndex+1
+        val fileNumber = soundAndImageIndex+1
 
-        val sound =  File(downloadedSoundAndImagePath,"sound$soundAndImageIndex.mp3")
-        val image =  File(downloadedSoundAndImagePath,"image$soundAndImageIndex.jpg")
+        val sound =  File(downloadedSoundAndImagePath,"sound$fileNumber.mp3")
+        val image =  File(downloadedSoundAndImagePath,"image$fileNumber.jpg")
 
         if (sound.exists() && image.exists()){
             val downloadButton = findViewById<ImageView>(R.id.DownloadID)
@@ -266,15 +266,15 @@ class PlaySoundsActivity : AppCompatActivity() {
 
     private fun changeDownloadedSounds() {
         try {
-            val soundAndImageIndex = soundAndImagesIndex+1
+            val fileNumber = soundAndImagesIndex+1
 
-            val imagePath = File( downloadedSoundAndImagePath.toString()+"/image$soundAndImageIndex.jpg")
+            val imagePath = File( downloadedSoundAndImagePath.toString()+"/image$fileNumber.jpg")
             val bitmap = BitmapFactory.decodeFile(imagePath.getAbsolutePath())
             val drawableBackground = BitmapDrawable(resources,bitmap)
             val background = findViewById<RelativeLayout>(R.id.Sounds_Backgrounds)
             background.background = drawableBackground
             mp = MediaPlayer.create(this,Uri.
-                parse(downloadedSoundAndImagePath.toString()+"/sound$soundAndImageIndex.mp3"))
+                parse(downloadedSoundAndImagePath.toString()+"/sound$fileNumber.mp3"))
             // MediaPlayer.create returns null when the file cannot be played, and the !! then
             // throws into the catch, which offers the download again. A freshly created player is
             // not yet playing, so the pause icon is set before start.
@@ -379,7 +379,7 @@ class PlaySoundsActivity : AppCompatActivity() {
         backButton = findViewById(R.id.Back_Button)
         backButton!!.setOnClickListener {
             backButton!!.startAnimation(buttonAnimation)
-            playPreviewsSound()
+            playPreviousSound()
         }
         pauseResumeAndResetButton = findViewById(R.id.Pause_And_Reset_Button)
         pauseResumeAndResetButton!!.setOnClickListener {
@@ -424,14 +424,14 @@ class PlaySoundsActivity : AppCompatActivity() {
     }
 
     /*
-     * Method to play the previews sound when the user clicks on previews button
+     * Method to play the previous sound when the user clicks on back button
      */
-    private fun playPreviewsSound() {
+    private fun playPreviousSound() {
         soundAndImagesIndex--
         if (soundAndImagesIndex == -1) soundAndImagesIndex = 9
         if (mp != null) {
             try {
-                mp!!.reset() // make the media player like a new on then release
+                mp!!.reset() // make the media player like a new one then release
                 mp!!.release()
                 mp = null
             } catch (e: Exception) {
@@ -478,13 +478,13 @@ class PlaySoundsActivity : AppCompatActivity() {
             // A null player throws here and is swallowed, so the button does nothing.
             if (!mp!!.isPlaying) {
                 pauseResumeAndResetButton!!.setBackgroundResource(R.drawable.pause_button)
-                mp!!.seekTo(length) //go to the time that was passed from pause
+                mp!!.seekTo(pausedPosition) //go to the time that was passed from pause
                 mp!!.start()
                 mp!!.isLooping = true
             } else {
                 pauseResumeAndResetButton!!.setBackgroundResource(R.drawable.resume_button)
                 mp!!.pause()
-                length = mp!!.currentPosition //store the time where to stop the song
+                pausedPosition = mp!!.currentPosition //store the time where to stop the song
             }
         } catch (e: Exception) {
 
@@ -539,7 +539,7 @@ class PlaySoundsActivity : AppCompatActivity() {
                     }
                     // Saves the position so that a later resume continues from where the timer
                     // stopped the sound.
-                    length = mp!!.currentPosition
+                    pausedPosition = mp!!.currentPosition
                 } catch (e: Exception) {
 
                 }
