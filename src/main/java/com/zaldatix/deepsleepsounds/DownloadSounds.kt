@@ -19,7 +19,7 @@ class DownloadSounds(private val context: PlaySoundsActivity) {
     var isImageDownloaded = false
 
 
-    fun getSound(dSoundIndex: Int, myProgressDialog: TextView) {
+    fun getSound(soundIndex: Int, downloadPercentageText: TextView) {
 
         Toast.makeText(context.applicationContext, "Downloading Started", Toast.LENGTH_LONG).show()
 
@@ -32,8 +32,8 @@ class DownloadSounds(private val context: PlaySoundsActivity) {
         try {   //Starting try !!!
 
             //Getting Reference to the Node..
-            val soundsRef = soundsStorageReference.child("sound$dSoundIndex" + ".mp3")
-            val imagesRef = imagesStorageReference.child("image$dSoundIndex" + ".jpg")
+            val soundsRef = soundsStorageReference.child("sound$soundIndex" + ".mp3")
+            val imagesRef = imagesStorageReference.child("image$soundIndex" + ".jpg")
 
             //Storing the Root Path of Android Storage in rootPath Object
             rootPath = File(Environment.getExternalStorageDirectory(),".DeepSleepData")
@@ -43,11 +43,11 @@ class DownloadSounds(private val context: PlaySoundsActivity) {
 
             // Local names match the remote ones. For example, index 3 gives sound3.mp3 and
             // image3.jpg inside .DeepSleepData.
-            val soundFile = File(rootPath,"sound$dSoundIndex.mp3")
-            val localFile2 = File(rootPath,"image$dSoundIndex.jpg")
+            val soundFile = File(rootPath,"sound$soundIndex.mp3")
+            val imageFile = File(rootPath,"image$soundIndex.jpg")
 
             // Image file downloading!
-            imagesRef.getFile(localFile2).addOnSuccessListener {
+            imagesRef.getFile(imageFile).addOnSuccessListener {
                 // Successfully downloaded data to local file
                 isImageDownloaded = true
                 loadImageAndSound()
@@ -57,8 +57,7 @@ class DownloadSounds(private val context: PlaySoundsActivity) {
                 it.printStackTrace()
                 // Removes the partial file so a later existence check does not count it as
                 // downloaded.
-                val myFile2 = File(rootPath, "image$dSoundIndex.jpg")
-                myFile2.delete()
+                imageFile.delete()
                 context.hideProgressBar()
                 val downloadNowButton=context.findViewById<ImageView>(R.id.DownloadID)
                 // Shows the download button again so the user can retry.
@@ -74,8 +73,7 @@ class DownloadSounds(private val context: PlaySoundsActivity) {
 
             }.addOnFailureListener {
                 Toast.makeText(context.applicationContext, "Failed to download Sound file $it", Toast.LENGTH_LONG).show()
-                val myFile1 = File(rootPath, "sound$dSoundIndex.mp3")
-                myFile1.delete()
+                soundFile.delete()
                 context.hideProgressBar()
                 val downloadNowButton=context.findViewById<ImageView>(R.id.DownloadID)
                 downloadNowButton.visibility = View.VISIBLE
@@ -87,7 +85,7 @@ class DownloadSounds(private val context: PlaySoundsActivity) {
                     // bytes gives 25.0, shown as "25%". This is Double arithmetic, so a zero total
                     // gives NaN or Infinity instead of throwing.
                     val progress = 100.0 * taskSnapshot.bytesTransferred / taskSnapshot.totalByteCount
-                    myProgressDialog.text ="${progress.toInt()}%"
+                    downloadPercentageText.text ="${progress.toInt()}%"
                 } catch (e: Exception) {
 
                     e.printStackTrace()
