@@ -44,7 +44,7 @@ class TimePickerActivity : AppCompatActivity() {
 
         initializeListView()
         getTimeFromUser()
-        oKAndCancelInput()
+        okAndCancelInput()
     }
 
     private fun initializeListView() {
@@ -196,7 +196,7 @@ class TimePickerActivity : AppCompatActivity() {
         }
     }
 
-    private fun oKAndCancelInput() {
+    private fun okAndCancelInput() {
         val cancelButton: Button = findViewById(R.id.Cancel_Button)
         val okButton: Button = findViewById(R.id.OK_Button)
 

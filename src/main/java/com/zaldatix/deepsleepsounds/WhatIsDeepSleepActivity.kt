@@ -25,7 +25,6 @@ class WhatIsDeepSleepActivity : AppCompatActivity() {
         adView.loadAd(adRequest)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            val window = window
             // The status bar colour only shows when system bar backgrounds are drawn and
             // translucent status is cleared, all from API 21.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
