@@ -38,8 +38,7 @@ class MainActivity : AppCompatActivity() {
 
         // statusBarColor exists only from API 21. The colour takes effect only with
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set and translucent status cleared.
-        if (Build.VERSION.SDK_INT >= 21) {
-            val window = window
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = ContextCompat.getColor(this, R.color.HomeActivityStatusBar)
@@ -74,14 +73,14 @@ class MainActivity : AppCompatActivity() {
         val followOnInstagram=findViewById<TextView>(R.id.FollowOnInstagram)
         followOnInstagram.setOnClickListener {
             val uri = Uri.parse("http://instagram.com/_u/example_user")
-            val likeIng = Intent(Intent.ACTION_VIEW, uri)
+            val instagramIntent = Intent(Intent.ACTION_VIEW, uri)
 
             // Pinning the package opens the native app. If that app is missing, startActivity
             // throws ActivityNotFoundException and the catch opens the web page in any browser.
-            likeIng.`package` = "com.instagram.android"
+            instagramIntent.`package` = "com.instagram.android"
 
             try {
-                startActivity(likeIng)
+                startActivity(instagramIntent)
             } catch (e: ActivityNotFoundException) {
                 startActivity(Intent(
                         Intent.ACTION_VIEW,
